@@ -1,0 +1,129 @@
+package app.prices;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.m;
+
+import com.moh.syriatrade.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows per-karat gold prices derived from one 21-karat price in the "price" JSON kept in default
+ * shared preferences.
+ */
+public class GoldFragment extends m {
+    public TextView localGold21Text;
+    public TextView gold24Text;
+    public TextView gold22Text;
+    public TextView gold21Text;
+    public TextView gold18Text;
+    public SharedPreferences prefs;
+    public TextView gold14Text;
+    public TextView gold12Text;
+    public TextView ounceGold24Text;
+
+    @Override
+    public final View C(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_gold, container, false);
+    }
+
+    @Override
+    public final void M(View view) {
+        h().setTitle(x(R.string.drawer_gold));
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
+        String priceJson = "";
+
+        // check if prefs have price
+        if (prefs.getString("price", null) != null) {
+            priceJson = prefs.getString("price", null);
+        } else {
+            // With no stored price the views are never looked up, so the text fields stay null and
+            // the layout keeps its own text.
+            return;
+        }
+
+        int gold21;
+        try {
+            gold21 = new JSONObject(priceJson).getJSONObject("syria_gold").getInt("goldprice");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Fallback when syria_gold.goldprice is missing or the stored JSON cannot be parsed.
+            gold21 = 205000;
+        }
+
+        gold24Text = view.findViewById(R.id.gold24);
+        gold22Text = view.findViewById(R.id.gold22);
+        gold21Text = view.findViewById(R.id.gold21);
+        gold18Text = view.findViewById(R.id.gold18);
+        gold14Text = view.findViewById(R.id.gold14);
+        gold12Text = view.findViewById(R.id.gold12);
+        localGold21Text = view.findViewById(R.id.lgold21);
+        ounceGold24Text = view.findViewById(R.id.ogold24);
+
+        gold24Text.setText(addThousandsSeparator(karatPrice(gold21, 24)) + " " + x(R.string.sp));
+
+        gold22Text.setText(addThousandsSeparator(karatPrice(gold21, 22)) + " " + x(R.string.sp));
+
+        gold21Text.setText(addThousandsSeparator(String.valueOf(gold21)) + " " + x(R.string.sp));
+
+        gold18Text.setText(addThousandsSeparator(karatPrice(gold21, 18)) + " " + x(R.string.sp));
+
+        gold14Text.setText(addThousandsSeparator(karatPrice(gold21, 14)) + " " + x(R.string.sp));
+
+        gold12Text.setText(addThousandsSeparator(karatPrice(gold21, 12)) + " " + x(R.string.sp));
+
+        // The 168 and 750 multipliers go through the same formula, so 205000 gives 1639848 and
+        // 7320750, seven digits each.
+        localGold21Text.setText(addThousandsSeparator(karatPrice(gold21, 168)) + " " + x(R.string.sp));
+
+        ounceGold24Text.setText(addThousandsSeparator(karatPrice(gold21, 750)) + " " + x(R.string.sp));
+
+    }
+
+    // calculate price of carat gold from 21
+    public final String karatPrice(int g21, int carat) {
+        // Dividing before multiplying truncates: 205000 / 21 = 9761, and 9761 * 24 = 234264, so
+        // the remainder of 19 never reaches the result.
+        return "" + (g21 / 21) * carat;
+    }
+
+    // add thousands separator to the price
+    public final String addThousandsSeparator(String price) {
+
+        // Exactly one comma is inserted: "9761" becomes "9,761" and "234264" becomes "234,264".
+        // Seven characters split after the first; lengths of 8 or more split after the second.
+        // Strings shorter than two characters make substring throw.
+        if (price.length() == 4) {
+            return  price.substring(0, 1) + "," + price.substring(1);
+        }
+
+        else if (price.length() == 5) {
+            return  price.substring(0, 2) + "," + price.substring(2);
+
+        }
+
+        else if (price.length() == 6) {
+            return  price.substring(0, 3) + "," + price.substring(3);
+        }
+
+        else if (price.length() == 7) {
+            return  price.substring(0, 1) + "," + price.substring(1);
+        }
+
+        else {
+            return  price.substring(0, 2) + "," + price.substring(2);
+        }
+    }
+
+}
