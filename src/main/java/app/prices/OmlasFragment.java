@@ -167,7 +167,7 @@ public final class OmlasFragment extends m {
 
             view.getContext();
             // vertical orientation
-            layoutManager = new LinearLayoutManager(1);
+            layoutManager = new LinearLayoutManager(view.getContext(), 1, false);
             omlasList.setLayoutManager(layoutManager);
             // The list appears only once all fifteen items have been built, so a missing key shows
             // an empty list rather than a partial one.
