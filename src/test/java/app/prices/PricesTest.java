@@ -20,10 +20,12 @@ import app.omlas.OmlasItem;
 import com.moh.syriatrade.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,15 +107,25 @@ public class PricesTest {
     public void startDownloadsThePriceAndShowsIt() throws Exception {
         price.getJSONObject("syria_omlas").getJSONObject("USD_damascus").put("buy", 4321);
         byte[] body = price.toString().getBytes(StandardCharsets.UTF_8);
+        CountDownLatch shown = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         server.createContext("/price.json", exchange -> {
+            try {
+                shown.await(); // answer once the summary is up without a price
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         try {
-            launch(null);
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals("-", text(R.id.dol_buy));
+            shown.countDown();
+            activity.download.join();
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             server.stop(0);
         }
