@@ -2,6 +2,7 @@ package app.prices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -59,6 +60,11 @@ public class PricesTest {
             prefs.edit().putString("price", stored.toString()).commit();
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finishDownload();
+    }
+
+    // wait for the download to end and let the main thread show what it posted
+    void finishDownload() throws Exception {
         activity.download.join();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -67,6 +73,10 @@ public class PricesTest {
     Fragment open(int screen) {
         shadowOf(activity).clickMenuItem(screen);
         shadowOf(Looper.getMainLooper()).idle();
+        return shown();
+    }
+
+    Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -124,8 +134,7 @@ public class PricesTest {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals("-", text(R.id.dol_buy));
             shown.countDown();
-            activity.download.join();
-            shadowOf(Looper.getMainLooper()).idle();
+            finishDownload();
         } finally {
             server.stop(0);
         }
@@ -138,11 +147,11 @@ public class PricesTest {
         launch(price);
         String[] suffixes = {"_damascus", "_idlib"};
         int[] titles = {R.string.drawer_omlas0, R.string.drawer_omlas1};
+        JSONObject omlas = price.getJSONObject("syria_omlas");
         for (int city = 0; city < 2; city++) {
             open(1 + city);
-            JSONObject omlas = price.getJSONObject("syria_omlas");
             assertEquals(string(titles[city]), activity.getTitle());
-            assertEquals(true, text(R.id.topomlas).endsWith(" : " + omlas.getString("date")));
+            assertTrue(text(R.id.topomlas).endsWith(" : " + omlas.getString("date")));
 
             RecyclerView list = activity.findViewById(R.id.recyclerView);
             OmlasAdapter adapter = (OmlasAdapter) list.getAdapter();
@@ -206,8 +215,7 @@ public class PricesTest {
         for (int i = 0; i < screens.length; i++) {
             activity.onOptionsItemSelected(menu.getItem(i));
             shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-            assertEquals(screens[i], shown.getClass());
+            assertEquals(screens[i], shown().getClass());
             assertEquals(menu.getItem(i).getTitle(), activity.getTitle());
         }
     }
