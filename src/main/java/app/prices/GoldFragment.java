@@ -101,8 +101,8 @@ public class GoldFragment extends m {
     // add thousands separator to the price
     public final String addThousandsSeparator(String price) {
 
-        // Exactly one comma is inserted: "9761" becomes "9,761" and "234264" becomes "234,264".
-        // Seven characters split after the first; lengths of 8 or more split after the second.
+        // "9761" becomes "9,761" and "234264" becomes "234,264". Seven characters or more get a
+        // comma before each group of three, so "1639848" becomes "1,639,848".
         // Strings shorter than two characters make substring throw.
         if (price.length() == 4) {
             return  price.substring(0, 1) + "," + price.substring(1);
@@ -117,8 +117,8 @@ public class GoldFragment extends m {
             return  price.substring(0, 3) + "," + price.substring(3);
         }
 
-        else if (price.length() == 7) {
-            return  price.substring(0, 1) + "," + price.substring(1);
+        else if (price.length() >= 7) {
+            return  addThousandsSeparator(price.substring(0, price.length() - 3)) + "," + price.substring(price.length() - 3);
         }
 
         else {

@@ -127,9 +127,9 @@ public class MainFragment extends m {
 
     // add thousands separator to the price
     public final String addThousandsSeparator(String price) {
-        // Exactly one comma is inserted. Lengths other than 4 to 6 split after the second
-        // character, so "123" becomes "12,3". Strings shorter than two characters make substring
-        // throw.
+        // Seven characters or more get a comma before each group of three. Lengths under 4 split
+        // after the second character, so "123" becomes "12,3". Strings shorter than two characters
+        // make substring throw.
         if (price.length() == 4) {
             return  price.substring(0, 1) + "," + price.substring(1);
         }
@@ -141,6 +141,10 @@ public class MainFragment extends m {
 
         else if (price.length() == 6) {
             return  price.substring(0, 3) + "," + price.substring(3);
+        }
+
+        else if (price.length() >= 7) {
+            return  addThousandsSeparator(price.substring(0, price.length() - 3)) + "," + price.substring(price.length() - 3);
         }
 
         else {

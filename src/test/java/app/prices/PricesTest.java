@@ -182,7 +182,7 @@ public class PricesTest {
         assertEquals("70,000" + sp, text(R.id.gold14));
         assertEquals("60,000" + sp, text(R.id.gold12));
         assertEquals("840,000" + sp, text(R.id.lgold21));
-        assertEquals("3,750000" + sp, text(R.id.ogold24));
+        assertEquals("3,750,000" + sp, text(R.id.ogold24));
     }
 
     @Test
@@ -241,15 +241,13 @@ public class PricesTest {
     public void thousandsCommaSplitsByLength() {
         MainFragment main = new MainFragment();
         GoldFragment gold = new GoldFragment();
-        String[][] both = {{"9761", "9,761"}, {"12345", "12,345"}, {"234264", "234,264"}};
+        String[][] both = {{"9761", "9,761"}, {"12345", "12,345"}, {"234264", "234,264"},
+                {"1639848", "1,639,848"}, {"12345678", "12,345,678"}};
         for (String[] c : both) {
             assertEquals(c[1], main.addThousandsSeparator(c[0]));
             assertEquals(c[1], gold.addThousandsSeparator(c[0]));
         }
         assertEquals("12,3", main.addThousandsSeparator("123"));
-        assertEquals("16,39848", main.addThousandsSeparator("1639848"));
-        assertEquals("1,639848", gold.addThousandsSeparator("1639848"));
-        assertEquals("12,345678", gold.addThousandsSeparator("12345678"));
     }
 
     @Test
