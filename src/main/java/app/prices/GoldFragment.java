@@ -83,8 +83,8 @@ public class GoldFragment extends m {
 
         gold12Text.setText(addThousandsSeparator(karatPrice(gold21, 12)) + " " + x(R.string.sp));
 
-        // The 168 and 750 multipliers go through the same formula, so 205000 gives 1639848 and
-        // 7320750, seven digits each.
+        // The 168 and 750 multipliers go through the same formula, so 205000 gives 1640000 and
+        // 7321428, seven digits each.
         localGold21Text.setText(addThousandsSeparator(karatPrice(gold21, 168)) + " " + x(R.string.sp));
 
         ounceGold24Text.setText(addThousandsSeparator(karatPrice(gold21, 750)) + " " + x(R.string.sp));
@@ -93,9 +93,9 @@ public class GoldFragment extends m {
 
     // calculate price of carat gold from 21
     public final String karatPrice(int g21, int carat) {
-        // Dividing before multiplying truncates: 205000 / 21 = 9761, and 9761 * 24 = 234264, so
-        // the remainder of 19 never reaches the result.
-        return "" + (g21 / 21) * carat;
+        // Multiplying before dividing keeps the remainder: 205000 * 24 / 21 = 234285. A long keeps
+        // the product from overflowing.
+        return "" + (long) g21 * carat / 21;
     }
 
     // add thousands separator to the price

@@ -270,7 +270,7 @@ public class PricesTest {
         // the summary sets nothing, gold uses 205000 and the Idlib list stays empty
         assertEquals("-", text(R.id.dol_buy));
         open(3);
-        assertEquals("234,264 " + string(R.string.sp), text(R.id.gold24));
+        assertEquals("234,285 " + string(R.string.sp), text(R.id.gold24));
         open(2);
         assertNull(((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter());
     }
