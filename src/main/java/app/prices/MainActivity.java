@@ -67,14 +67,12 @@ public class MainActivity extends FragmentActivity {
     // fetch the price JSON, keep it under "price" and show the current screen again with it;
     // when the server can't be reached the stored price stays
     public void downloadPrice() {
-        try {
-            InputStream in = new URL(getString(R.string.price_url)).openStream();
+        try (InputStream in = new URL(getString(R.string.price_url)).openStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 body.write(buffer, 0, n);
             }
-            in.close();
             PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putString("price", body.toString("UTF-8")).apply();
             runOnUiThread(() -> show(screen));
