@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
 
 import com.moh.syriatrade.R;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Shows per-karat gold prices derived from one 21-karat price in the "price" JSON kept in default
  * shared preferences.
  */
-public class GoldFragment extends m {
+public class GoldFragment extends Fragment {
     public TextView localGold21Text;
     public TextView gold24Text;
     public TextView gold22Text;
@@ -31,15 +31,15 @@ public class GoldFragment extends m {
     public TextView ounceGold24Text;
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_gold, container, false);
     }
 
     @Override
-    public final void M(View view) {
-        h().setTitle(x(R.string.drawer_gold));
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        requireActivity().setTitle(getString(R.string.drawer_gold));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         String priceJson = "";
@@ -71,23 +71,23 @@ public class GoldFragment extends m {
         localGold21Text = view.findViewById(R.id.lgold21);
         ounceGold24Text = view.findViewById(R.id.ogold24);
 
-        gold24Text.setText(addThousandsSeparator(karatPrice(gold21, 24)) + " " + x(R.string.sp));
+        gold24Text.setText(addThousandsSeparator(karatPrice(gold21, 24)) + " " + getString(R.string.sp));
 
-        gold22Text.setText(addThousandsSeparator(karatPrice(gold21, 22)) + " " + x(R.string.sp));
+        gold22Text.setText(addThousandsSeparator(karatPrice(gold21, 22)) + " " + getString(R.string.sp));
 
-        gold21Text.setText(addThousandsSeparator(String.valueOf(gold21)) + " " + x(R.string.sp));
+        gold21Text.setText(addThousandsSeparator(String.valueOf(gold21)) + " " + getString(R.string.sp));
 
-        gold18Text.setText(addThousandsSeparator(karatPrice(gold21, 18)) + " " + x(R.string.sp));
+        gold18Text.setText(addThousandsSeparator(karatPrice(gold21, 18)) + " " + getString(R.string.sp));
 
-        gold14Text.setText(addThousandsSeparator(karatPrice(gold21, 14)) + " " + x(R.string.sp));
+        gold14Text.setText(addThousandsSeparator(karatPrice(gold21, 14)) + " " + getString(R.string.sp));
 
-        gold12Text.setText(addThousandsSeparator(karatPrice(gold21, 12)) + " " + x(R.string.sp));
+        gold12Text.setText(addThousandsSeparator(karatPrice(gold21, 12)) + " " + getString(R.string.sp));
 
         // The 168 and 750 multipliers go through the same formula, so 205000 gives 1640000 and
         // 7321428, seven digits each.
-        localGold21Text.setText(addThousandsSeparator(karatPrice(gold21, 168)) + " " + x(R.string.sp));
+        localGold21Text.setText(addThousandsSeparator(karatPrice(gold21, 168)) + " " + getString(R.string.sp));
 
-        ounceGold24Text.setText(addThousandsSeparator(karatPrice(gold21, 750)) + " " + x(R.string.sp));
+        ounceGold24Text.setText(addThousandsSeparator(karatPrice(gold21, 750)) + " " + getString(R.string.sp));
 
     }
 

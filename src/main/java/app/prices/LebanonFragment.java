@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
 
 import com.moh.syriatrade.R;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Shows Lebanese rates from the lebanon_prices object of the stored "price" JSON, with an arrow
  * pair and the age of the update.
  */
-public class LebanonFragment extends m {
+public class LebanonFragment extends Fragment {
 
     public TextView dollarBuyText;
     public TextView dollarSellText;
@@ -35,14 +35,14 @@ public class LebanonFragment extends m {
     public SharedPreferences prefs;
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_lb, container, false);
     }
 
     @Override
-    public final void M(View view) {
-        h().setTitle("الليرة اللبنانية");
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        requireActivity().setTitle("الليرة اللبنانية");
 
         prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         dollarBuyText = view.findViewById(R.id.dol_buy);
@@ -92,12 +92,12 @@ public class LebanonFragment extends m {
 
             // Only 1 selects the up arrow. Any other value puts the down arrow on both views.
             if (jsonObject.getInt("arrow") == 1) {
-                firstArrow.setImageDrawable(u().getDrawable(R.mipmap.ic_arrow_up, view.getContext().getTheme()));
-                secondArrow.setImageDrawable(u().getDrawable(R.mipmap.ic_arrow_up, view.getContext().getTheme()));
+                firstArrow.setImageDrawable(getResources().getDrawable(R.mipmap.ic_arrow_up, view.getContext().getTheme()));
+                secondArrow.setImageDrawable(getResources().getDrawable(R.mipmap.ic_arrow_up, view.getContext().getTheme()));
 
             } else {
-                firstArrow.setImageDrawable(u().getDrawable(R.mipmap.ic_arrow_down, view.getContext().getTheme()));
-                secondArrow.setImageDrawable(u().getDrawable(R.mipmap.ic_arrow_down, view.getContext().getTheme()));
+                firstArrow.setImageDrawable(getResources().getDrawable(R.mipmap.ic_arrow_down, view.getContext().getTheme()));
+                secondArrow.setImageDrawable(getResources().getDrawable(R.mipmap.ic_arrow_down, view.getContext().getTheme()));
             }
 
         } catch (JSONException e) {
@@ -115,19 +115,19 @@ public class LebanonFragment extends m {
             // Below 10 uses seconds1 and 10 to 59 uses seconds2. Minutes split the same way at 10
             // minutes.
             if (dif < 10)
-                return dif + " " + x(R.string.seconds1);
+                return dif + " " + getString(R.string.seconds1);
             else
-                return dif + " " + x(R.string.seconds2);
+                return dif + " " + getString(R.string.seconds2);
         } else if (dif < 60 * 60) {
             if (dif < 10 * 60)
-                return Math.round(dif / 60) + " " + x(R.string.minutes1);
+                return Math.round(dif / 60) + " " + getString(R.string.minutes1);
             else
-                return Math.round(dif / 60) + " " + x(R.string.minutes2);
+                return Math.round(dif / 60) + " " + getString(R.string.minutes2);
 
         } else if (dif < 24 * 60 * 60) {
-            return Math.round(dif / 3600) + " " + x(R.string.hours);
+            return Math.round(dif / 3600) + " " + getString(R.string.hours);
         } else {
-            return Math.round(dif / 24 / 3600) + " " + x(R.string.days);
+            return Math.round(dif / 24 / 3600) + " " + getString(R.string.days);
 
         }
     }

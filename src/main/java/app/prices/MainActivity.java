@@ -5,8 +5,8 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class MainActivity extends FragmentActivity {
     // put a new screen of the given menu position in place; it reads the stored price anew
     public void show(int position) {
         screen = position;
-        m fragment;
+        Fragment fragment;
         if (position == 0) {
             fragment = new MainFragment();
         } else if (position < 3) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
 
 import com.moh.syriatrade.R;
 
@@ -20,18 +20,18 @@ import org.json.JSONObject;
  * Summary screen showing Damascus dollar and euro rates, t_syria, the 21-karat gold price and the
  * age of the update, all from the stored "price" JSON.
  */
-public class MainFragment extends m {
+public class MainFragment extends Fragment {
 
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return  inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
-    public final void M(View view) {
-        h().setTitle(x(R.string.app_name));
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        requireActivity().setTitle(getString(R.string.app_name));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
 
@@ -81,12 +81,12 @@ public class MainFragment extends m {
 
             // Only 1 selects the up arrow. Any other value puts the down arrow on both views.
             if (omlas.getInt("arrow") == 1) {
-                firstArrow.setImageDrawable(u().getDrawable(R.mipmap.ic_arrow_up, view.getContext().getTheme()));
-                secondArrow.setImageDrawable(u().getDrawable(R.mipmap.ic_arrow_up, view.getContext().getTheme()));
+                firstArrow.setImageDrawable(getResources().getDrawable(R.mipmap.ic_arrow_up, view.getContext().getTheme()));
+                secondArrow.setImageDrawable(getResources().getDrawable(R.mipmap.ic_arrow_up, view.getContext().getTheme()));
 
             } else {
-                firstArrow.setImageDrawable(u().getDrawable(R.mipmap.ic_arrow_down, view.getContext().getTheme()));
-                secondArrow.setImageDrawable(u().getDrawable(R.mipmap.ic_arrow_down, view.getContext().getTheme()));
+                firstArrow.setImageDrawable(getResources().getDrawable(R.mipmap.ic_arrow_down, view.getContext().getTheme()));
+                secondArrow.setImageDrawable(getResources().getDrawable(R.mipmap.ic_arrow_down, view.getContext().getTheme()));
             }
 
             // The time is read last, so a failure here comes after every price is shown and leaves
@@ -108,19 +108,19 @@ public class MainFragment extends m {
         // day, because integer division truncates.
         if (dif < 60) {
             if (dif < 10)
-                return dif + " " + x(R.string.seconds1);
+                return dif + " " + getString(R.string.seconds1);
             else
-                return dif + " " + x(R.string.seconds2);
+                return dif + " " + getString(R.string.seconds2);
         } else if (dif < 60 * 60) {
             if (dif < 10 * 60)
-                return Math.round(dif / 60) + " " + x(R.string.minutes1);
+                return Math.round(dif / 60) + " " + getString(R.string.minutes1);
             else
-                return Math.round(dif / 60) + " " + x(R.string.minutes2);
+                return Math.round(dif / 60) + " " + getString(R.string.minutes2);
 
         } else if (dif < 24 * 60 * 60) {
-            return Math.round(dif / 3600) + " " + x(R.string.hours);
+            return Math.round(dif / 3600) + " " + getString(R.string.hours);
         } else {
-            return Math.round(dif / 24 / 3600) + " " + x(R.string.days);
+            return Math.round(dif / 24 / 3600) + " " + getString(R.string.days);
 
         }
     }

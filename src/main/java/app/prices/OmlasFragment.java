@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Lists buy and sell rates for fifteen currencies from syria_omlas, for the city chosen when the
  * fragment is constructed.
  */
-public final class OmlasFragment extends m {
+public final class OmlasFragment extends Fragment {
     public int cityIndex;
     public RecyclerView omlasList;
     public SharedPreferences prefs;
@@ -40,12 +40,12 @@ public final class OmlasFragment extends m {
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return  inflater.inflate(R.layout.fragment_omla, container, false);
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
 
         LinearLayoutManager layoutManager;
@@ -69,12 +69,12 @@ public final class OmlasFragment extends m {
             // failure before this point leaves both unchanged.
             if (cityIndex == 0) {
                 top_omlas.setText("اسعار العملات في دمشق بتاريخ : " + jsonObject.getString("date"));
-                h().setTitle(x(R.string.drawer_omlas0));
+                requireActivity().setTitle(getString(R.string.drawer_omlas0));
                 // Appended to each currency code to form the key, as in "USD_damascus".
                 suffix = "_damascus";
             } else {
                 top_omlas.setText("اسعار العملات في ادلب بتاريخ : " + jsonObject.getString("date"));
-                h().setTitle(x(R.string.drawer_omlas1));
+                requireActivity().setTitle(getString(R.string.drawer_omlas1));
                 suffix = "_idlib";
             }
 
@@ -85,72 +85,72 @@ public final class OmlasFragment extends m {
 
             // Each currency object is looked up twice, once for buy and once for sell. Both values
             // come from the same key.
-            omlasItems.add(new OmlasItem(x(R.string.usa_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.usa_omla),
                     String.valueOf(jsonObject.getJSONObject("USD" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("USD" + suffix).getInt("sell")),
                     R.mipmap.ic_usa));
 
-            omlasItems.add(new OmlasItem(x(R.string.euro_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.euro_omla),
                     String.valueOf(jsonObject.getJSONObject("EURO" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("EURO" + suffix).getInt("sell")),
                     R.mipmap.ic_euro1));
 
-            omlasItems.add(new OmlasItem(x(R.string.trk_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.trk_omla),
                     String.valueOf(jsonObject.getJSONObject("TRY" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("TRY" + suffix).getInt("sell")),
                     R.mipmap.ic_tr));
 
-            omlasItems.add(new OmlasItem(x(R.string.eg_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.eg_omla),
                     String.valueOf(jsonObject.getJSONObject("EGP" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("EGP" + suffix).getInt("sell")),
                     R.mipmap.ic_eg));
 
-            omlasItems.add(new OmlasItem(x(R.string.su_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.su_omla),
                     String.valueOf(jsonObject.getJSONObject("SAR" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("SAR" + suffix).getInt("sell")),
                     R.mipmap.ic_su));
 
-            omlasItems.add(new OmlasItem(x(R.string.em_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.em_omla),
                     String.valueOf(jsonObject.getJSONObject("AED" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("AED" + suffix).getInt("sell")),
                     R.mipmap.ic_em));
 
-            omlasItems.add(new OmlasItem(x(R.string.qa_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.qa_omla),
                     String.valueOf(jsonObject.getJSONObject("QAR" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("QAR" + suffix).getInt("sell")),
                     R.mipmap.ic_qatar));
 
-            omlasItems.add(new OmlasItem(x(R.string.en_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.en_omla),
                     String.valueOf(jsonObject.getJSONObject("GBP" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("GBP" + suffix).getInt("sell")),
                     R.mipmap.ic_en));
 
-            omlasItems.add(new OmlasItem(x(R.string.lib_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.lib_omla),
                     String.valueOf(jsonObject.getJSONObject("LYD" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("LYD" + suffix).getInt("sell")),
                     R.mipmap.ic_libya));
 
-            omlasItems.add(new OmlasItem(x(R.string.jor_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.jor_omla),
                     String.valueOf(jsonObject.getJSONObject("JOD" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("JOD" + suffix).getInt("sell")),
                     R.mipmap.ic_jordan));
 
-            omlasItems.add(new OmlasItem(x(R.string.canda_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.canda_omla),
                     String.valueOf(jsonObject.getJSONObject("CAD" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("CAD" + suffix).getInt("sell")),
                     R.mipmap.ic_canda));
 
-            omlasItems.add(new OmlasItem(x(R.string.ku_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.ku_omla),
                     String.valueOf(jsonObject.getJSONObject("KWD" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("KWD" + suffix).getInt("sell")),
                     R.mipmap.ic_ku));
 
-            omlasItems.add(new OmlasItem(x(R.string.bah_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.bah_omla),
                     String.valueOf(jsonObject.getJSONObject("BHD" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("BHD" + suffix).getInt("sell")),
                     R.mipmap.ic_bahren));
 
-            omlasItems.add(new OmlasItem(x(R.string.om_omla),
+            omlasItems.add(new OmlasItem(getString(R.string.om_omla),
                     String.valueOf(jsonObject.getJSONObject("OMR" + suffix).getInt("buy")),
                     String.valueOf(jsonObject.getJSONObject("OMR" + suffix).getInt("sell")),
                     R.mipmap.ic_oman));
@@ -163,7 +163,7 @@ public final class OmlasFragment extends m {
                     R.mipmap.ic_update));
 
             // The adapter receives the finished list of fifteen entries.
-            OmlasAdapter adapter = new OmlasAdapter(omlasItems, l());
+            OmlasAdapter adapter = new OmlasAdapter(omlasItems, getContext());
 
             view.getContext();
             // vertical orientation
