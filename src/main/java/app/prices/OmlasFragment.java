@@ -48,8 +48,7 @@ public final class OmlasFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
 
-        LinearLayoutManager layoutManager;
-        omlasList = (RecyclerView) view.findViewById(R.id.recyclerView);
+        omlasList = view.findViewById(R.id.recyclerView);
         TextView top_omlas = view.findViewById(R.id.topomlas);
         String priceJson = "", suffix;
 
@@ -165,10 +164,8 @@ public final class OmlasFragment extends Fragment {
             // The adapter receives the finished list of fifteen entries.
             OmlasAdapter adapter = new OmlasAdapter(omlasItems, getContext());
 
-            view.getContext();
             // vertical orientation
-            layoutManager = new LinearLayoutManager(view.getContext(), 1, false);
-            omlasList.setLayoutManager(layoutManager);
+            omlasList.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
             // The list appears only once all fifteen items have been built, so a missing key shows
             // an empty list rather than a partial one.
             omlasList.setAdapter(adapter);
